@@ -99,8 +99,9 @@ public class BejeweledGameCanvas extends GameCanvas implements Runnable, Command
                    GameUtil.getInstance().gemHandler.isMoreMoves == false )
           {
             GameUtil.getInstance().setGameState(Const.GAME_STATE_GAME_OVER);
-            // The MIDlet thread waits on this canvas; notify() wakes it to read getEvent(), while
-            // this loop keeps running.
+            // The loop ends here, so the next start() runs the only loop. The MIDlet thread waits
+            // on this canvas; notify() wakes it to read getEvent().
+            stop();
             notifymidlet(Const.NOTIFY_GAME_OVER);
           }
           break;
