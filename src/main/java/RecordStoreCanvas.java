@@ -201,6 +201,8 @@ public class RecordStoreCanvas extends Canvas implements CommandListener{
 	public void reset(){
 		try{
 			RecordStore.deleteRecordStore("BejeweledHighscore");
+			// An empty store is made again at once, since store() begins by deleting it.
+			RecordStore.openRecordStore("BejeweledHighscore", true).closeRecordStore();
 			items.removeAllElements();
 		}catch (RecordStoreException ex){
 			System.out.println("RecordStoreCanvas::reset: "+ex.toString());
