@@ -140,9 +140,9 @@ public class BejeweledMIDletTest {
 	}
 
 	/** A board with no run and no move: types (c + 2r) mod 7. */
-	static void setNoMoveBoard() {
+	static void setNoMoveBoard(GemHandler h) {
 		for (int c = 0; c < 8; c++)
-			for (int r = 0; r < 8; r++) gem(c, r).setType((c + 2 * r) % 7);
+			for (int r = 0; r < 8; r++) h.gemAt(c, r).setType((c + 2 * r) % 7);
 	}
 
 	static void cursorTo(int c, int r) throws Exception {
@@ -210,7 +210,7 @@ public class BejeweledMIDletTest {
 	}
 
 	static void gameOver() throws Exception {
-		setNoMoveBoard();
+		setNoMoveBoard(util().gemHandler);
 		util().gemHandler.isMoreMoves = util().gemHandler.isValidMoves();
 	}
 
@@ -258,7 +258,7 @@ public class BejeweledMIDletTest {
 	@Test
 	public void a3_swapWithoutMatchOrNotSideBySideIsUndone() throws Exception {
 		newGame();
-		setNoMoveBoard();
+		setNoMoveBoard(util().gemHandler);
 		// (0,0) moved diagonally to (1,1) would stand in a run with (2,1) and (3,1).
 		gem(0, 0).setType(4);
 		gem(3, 1).setType(4);
@@ -377,8 +377,7 @@ public class BejeweledMIDletTest {
 	@Test
 	public void r2_gemInTwoCrossingRunsCountsOnce() {
 		GemHandler h = new GemHandler();
-		for (int c = 0; c < 8; c++)
-			for (int r = 0; r < 8; r++) h.gemAt(c, r).setType((c + 2 * r) % 7);
+		setNoMoveBoard(h);
 		int[][] l = { { 0, 0 }, { 0, 1 }, { 0, 2 }, { 1, 0 }, { 2, 0 } };
 		for (int i = 0; i < l.length; i++) h.gemAt(l[i][0], l[i][1]).setType(0);
 		assertEquals(5, h.removeGem());
