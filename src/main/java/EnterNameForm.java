@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class EnterNameForm extends Form implements CommandListener
 {
-  Image bg, scoreImg;
+  Image bg, img, scoreImg;
   Command enterHighscoreCmd = new Command("Submit", Command.BACK, 1);
   int score = 0;
   TextField tf;
@@ -24,7 +24,7 @@ public class EnterNameForm extends Form implements CommandListener
   {
 	super("Enter highscore");
 
-	Image img = GameUtil.getInstance().createImmutableImage("/enter_highscore_"+LayoutUtil.getInstance().getFileExtension());
+	img = GameUtil.getInstance().createImmutableImage("/enter_highscore_"+LayoutUtil.getInstance().getFileExtension());
     // Background is display-wide and tall enough for the header image plus the top margin.
     bg = Image.createImage( LayoutUtil.getInstance().displayWidth(), img.getHeight()+LayoutUtil.getInstance().yMargin());
     Graphics g = bg.getGraphics();
@@ -55,11 +55,13 @@ public class EnterNameForm extends Form implements CommandListener
   public void setScore(int score)
   {
     // The form is rebuilt on each call, since the score image is drawn on the shared background.
+    this.score = score;
     deleteAll();
     scoreImg = GameUtil.getInstance().createScoreImg( score+"" );
     Graphics gb = bg.getGraphics();
     int x =  (LayoutUtil.getInstance().displayWidth() - scoreImg.getWidth()) / 2;
-    // Drawn on top of bg, so an earlier score stays under a narrower new one.
+    // The header image is drawn again first, so no digit of an earlier, wider score stays.
+    gb.drawImage(img, LayoutUtil.getInstance().x_margin, LayoutUtil.getInstance().y_margin, gb.TOP | gb.LEFT);
     gb.drawImage(scoreImg,
                  x,
 				 LayoutUtil.getInstance().getHighScoreScoreImgLocationY(),
