@@ -134,7 +134,8 @@ public class GameOverCanvas extends Canvas
       text += ' ';
     }
     char[] arr = text.toCharArray();
-    arr[index] = ' ';
+    // The letter that key points at goes under the cursor; key may be left from a longer key.
+    arr[index] = keys[i].charAt(key % keys[i].length());
     text = new String(arr);
 
     // key cycles through that key's letters, e.g. "pqrs" gives 0,1,2,3,0.
