@@ -309,6 +309,7 @@ public class BejeweledMIDletTest {
 		util().addScore(70);
 		gameOver();
 		RecordStoreCanvas list = submitName("ANNA");
+		assertEquals(70, EnterNameForm.getInstance().score());
 		int i = 0;
 		while (!"ANNA".equals(list.elementAt(i).getName())) i++;
 		assertEquals("70", list.elementAt(i).getScore());
@@ -361,6 +362,9 @@ public class BejeweledMIDletTest {
 		choose(1, list);
 		command(list.resetCmd, list);
 		waitFor("an empty list", () -> list.elementAt(0) == null);
+		list.set("X", "10", "1");
+		command(list.resetCmd, list);
+		waitFor("an empty list after a second reset", () -> list.elementAt(0) == null);
 		command(list.backCmd, list);
 		shown(midlet.menu);
 	}
