@@ -42,10 +42,10 @@ public class LayoutUtil {
 
         // display is set to 0 only when the shorter side is at least 176. Otherwise it keeps its
         // last value, which is 0 unless it was set elsewhere.
-        if(screen >= 176) {
-        	display = 0;
+        if(screen >= Const.DISPLAY_SCREEN_176) {
+        	display = Const.DISPLAY_176;
 
-			screen = 176;
+			screen = Const.DISPLAY_SCREEN_176;
         }
 
         x_margin = (displayWidth - screen) / 2;
@@ -83,10 +83,10 @@ public class LayoutUtil {
     public String getFileExtension() {
       String extension = "";
 
-	  if(display == 0) {
+	  if(display == Const.DISPLAY_176) {
 	      extension = "176.png";
 	  }
-	  else if(display == 1) {
+	  else if(display == Const.DISPLAY_240) {
           extension = "240.png";
 	  }
 	  else {
@@ -103,11 +103,11 @@ public class LayoutUtil {
        int width = -1;
 
 	   switch(display) {
-	         case 0 : width = 144;
+	         case Const.DISPLAY_176 : width = Const.BONUS_IMG_WIDTH_176;
                       break;
-	         case 1 : width = 144;
+	         case Const.DISPLAY_240 : width = Const.BONUS_IMG_WIDTH_240;
                       break;
-	         default : width = 144;
+	         default : width = Const.BONUS_IMG_WIDTH_OTHER;
                        break;
             }
 
@@ -118,11 +118,11 @@ public class LayoutUtil {
        int x = -1;
 
 	   switch(display) {
-	         case 0 : x = 16;
+	         case Const.DISPLAY_176 : x = Const.GEM_LOCATION_X_176;
                       break;
-	         case 1 : x = 16;
+	         case Const.DISPLAY_240 : x = Const.GEM_LOCATION_X_240;
                       break;
-	         default : x = 16;
+	         default : x = Const.GEM_LOCATION_X_OTHER;
                        break;
             }
 
@@ -133,11 +133,11 @@ public class LayoutUtil {
        int y = -1;
 
 	   switch(display) {
-	         case 0 : y = 2;
+	         case Const.DISPLAY_176 : y = Const.GEM_LOCATION_Y_176;
                       break;
-	         case 1 : y = 2;
+	         case Const.DISPLAY_240 : y = Const.GEM_LOCATION_Y_240;
                       break;
-	         default : y = 2;
+	         default : y = Const.GEM_LOCATION_Y_OTHER;
                        break;
             }
 
@@ -152,11 +152,11 @@ public class LayoutUtil {
        int x = -1;
 
 	   switch(display) {
-	         case 0 : x = 16 + xMargin();
+	         case Const.DISPLAY_176 : x = Const.SCORE_LOCATION_X_176 + xMargin();
                       break;
-	         case 1 : x = 16 + xMargin();
+	         case Const.DISPLAY_240 : x = Const.SCORE_LOCATION_X_240 + xMargin();
                       break;
-	         default : x = 16 + xMargin();
+	         default : x = Const.SCORE_LOCATION_X_OTHER + xMargin();
                        break;
             }
 
@@ -167,11 +167,11 @@ public class LayoutUtil {
        int y = -1;
 
 	   switch(display) {
-	         case 0 : y = 150 + yMargin();
+	         case Const.DISPLAY_176 : y = Const.SCORE_LOCATION_Y_176 + yMargin();
                       break;
-	         case 1 : y = 150 + yMargin();
+	         case Const.DISPLAY_240 : y = Const.SCORE_LOCATION_Y_240 + yMargin();
                       break;
-	         default : y = 150 + yMargin();
+	         default : y = Const.SCORE_LOCATION_Y_OTHER + yMargin();
                        break;
             }
 
@@ -182,11 +182,11 @@ public class LayoutUtil {
        int y = -1;
 
 	   switch(display) {
-	         case 0 : y = 16 + xMargin();
+	         case Const.DISPLAY_176 : y = Const.BONUS_LOCATION_X_176 + xMargin();
                       break;
-	         case 1 : y = 16 + xMargin();
+	         case Const.DISPLAY_240 : y = Const.BONUS_LOCATION_X_240 + xMargin();
                       break;
-	         default : y = 16 + xMargin();
+	         default : y = Const.BONUS_LOCATION_X_OTHER + xMargin();
                        break;
             }
 
@@ -197,11 +197,11 @@ public class LayoutUtil {
        int y = -1;
 
 	   switch(display) {
-	         case 0 : y = 148 + yMargin();
+	         case Const.DISPLAY_176 : y = Const.BONUS_LOCATION_Y_176 + yMargin();
                       break;
-	         case 1 : y = 148 + yMargin();
+	         case Const.DISPLAY_240 : y = Const.BONUS_LOCATION_Y_240 + yMargin();
                       break;
-	         default : y = 148 + yMargin();
+	         default : y = Const.BONUS_LOCATION_Y_OTHER + yMargin();
                        break;
             }
 
@@ -212,11 +212,11 @@ public class LayoutUtil {
        int y = -1;
 
 	   switch(display) {
-	         case 0 : y = 54 + yMargin();
+	         case Const.DISPLAY_176 : y = Const.ENTER_HS_SCORE_LOCATION_Y_176 + yMargin();
                       break;
-	         case 1 : y = 54 + yMargin();
+	         case Const.DISPLAY_240 : y = Const.ENTER_HS_SCORE_LOCATION_Y_240 + yMargin();
                       break;
-	         default : y = 54 + yMargin();
+	         default : y = Const.ENTER_HS_SCORE_LOCATION_Y_OTHER + yMargin();
                        break;
             }
 
