@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class Gem extends Sprite {
 
-	int state = 0;
+	int state = Const.GEM_STATE_IDLE;
 	int xdest, ydest;
 	int xref, yref;
 	int type;
@@ -26,7 +26,7 @@ public class Gem extends Sprite {
 	 */
 	public void tick() {
 
-		if ((GameUtil.getInstance().getTick() % 1 == 0) && state == 1)
+		if ((GameUtil.getInstance().getTick() % 1 == 0) && state == Const.GEM_STATE_MOVE)
 			this.move();
 	}
 
@@ -48,7 +48,7 @@ public class Gem extends Sprite {
 	}
 
 	public void setMove(int x, int y) {
-		state = 1;
+		state = Const.GEM_STATE_MOVE;
 		xdest = x;
 		ydest = y;
 
@@ -83,7 +83,7 @@ public class Gem extends Sprite {
 		}
 
 		if (incX == 0 && incY == 0) {
-			state = 0;
+			state = Const.GEM_STATE_IDLE;
 		}
 
 		super.move(incX, incY);
@@ -91,7 +91,7 @@ public class Gem extends Sprite {
 	}
 
 	public void idleToMove(int i, int y) {
-		state = 1;
+		state = Const.GEM_STATE_MOVE;
 		xdest = i;
 		ydest = y;
 	}

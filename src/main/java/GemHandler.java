@@ -19,7 +19,7 @@ public class GemHandler extends Vector
 	 Image gemImg6;
 
 	 Random rm = new Random();	
-	 int state = 0;
+	 int state = Const.GEM_HNDL_STATE_IDLE;
 
 	 Gem gem1,gem2;
 
@@ -68,26 +68,25 @@ public class GemHandler extends Vector
 
 						g.tick();
 
-						// state 1: gem is still moving
-						if(g.state() == 1)
+						if(g.state() == Const.GEM_STATE_MOVE)
 						{
 							movingGems++;
 						}
 				   }
                }
 
-		       // State 0 is idle, 1 is a player swap in motion, 2 is a swap being undone, and 4 is
-		       // clearing cascades. Every state waits until no gem is moving before it acts.
+		       // ADD_GEM clears the cascades that refilled columns make. Every state waits until no
+		       // gem is moving before it acts.
 		       switch(state)
 		       {
-			      case 0 :
+			      case Const.GEM_HNDL_STATE_IDLE :
 					           break;
-			      case 1 :
+			      case Const.GEM_HNDL_STATE_MOVE :
 
 		                        if(movingGems == 0)
 								{
 								    // A swap that makes no run of three is undone; revertMove
-								    // swaps the same two cells back and sets state 2.
+								    // swaps the same two cells back and sets REVERT_MOVE.
 								    if(!validateMove(gem1,gem2))
 									{
 										revertMove(gem1.getCol(),gem1.getRow(),gem2.getCol(),gem2.getRow());
@@ -107,20 +106,20 @@ public class GemHandler extends Vector
 
 										insertGem();
 
-									    state = 4;
+									    state = Const.GEM_HNDL_STATE_ADD_GEM;
 									}
 								}
 			                    break;
 
-				  case 2 :
+				  case Const.GEM_HNDL_STATE_REVERT_MOVE :
 
 						    if(movingGems == 0)
 							{
-							   state = 0;
+							   state = Const.GEM_HNDL_STATE_IDLE;
 							}
 							break;
 
-			  case 4 :
+			  case Const.GEM_HNDL_STATE_ADD_GEM :
 
 				           if(movingGems == 0)
 						   {
@@ -140,7 +139,7 @@ public class GemHandler extends Vector
 				                // the board is checked for any remaining move.
 				                if(gems == 0)
 								{
-							        state = 0;
+							        state = Const.GEM_HNDL_STATE_IDLE;
 
 							        isMoreMoves = isValidMoves();
 								}
@@ -458,14 +457,14 @@ public class GemHandler extends Vector
 
 		   public void makeMove(int c1,int r1,int c2,int r2)
 		   {
-               state = 1;
+               state = Const.GEM_HNDL_STATE_MOVE;
 
 			   move(c1,r1,c2,r2);
 		   }
 
 		   public void revertMove(int c1,int r1,int c2,int r2)
 		   {
-               state = 2;
+               state = Const.GEM_HNDL_STATE_REVERT_MOVE;
 
 			   move(c1,r1,c2,r2);
 		   }
@@ -774,7 +773,7 @@ public class GemHandler extends Vector
 				   }
 			   }
 
-			   if(state == 4)
+			   if(state == Const.GEM_HNDL_STATE_ADD_GEM)
 			   {
 			   }
 		   }
