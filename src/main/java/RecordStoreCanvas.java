@@ -22,7 +22,7 @@ public class RecordStoreCanvas extends Canvas implements CommandListener{
 	
 	private RecordStoreCanvas(){
 		super();
-		setTitle("Bejeweled");
+		setTitle(Const.GAME_TITLE);
 		items = new Vector(0,1);
 		addCommand(backCmd);
 		addCommand(resetCmd);
@@ -49,15 +49,15 @@ public class RecordStoreCanvas extends Canvas implements CommandListener{
 	public void paint(Graphics g){
 		int yPos=LayoutUtil.getInstance().yMargin();
 		int xPos=LayoutUtil.getInstance().xMargin();
-		g.setColor(0);
+		g.setColor(Const.BG_COLOR);
 		g.fillRect(0,0, getWidth(), getHeight());
 		g.setColor(0xffffff);
 		g.drawImage(bg,xPos,yPos,Graphics.TOP|Graphics.LEFT);
 		xPos+=1;
-		yPos=(LayoutUtil.getInstance().displayHeight()-5*GameUtil.getInstance().fontMedium().getHeight())/2;
+		yPos=(LayoutUtil.getInstance().displayHeight()-Const.NO_HIGHSCORE*GameUtil.getInstance().fontMedium().getHeight())/2;
 		int max;
-		if (items.size()>5)
-			max=5;
+		if (items.size()>Const.NO_HIGHSCORE)
+			max=Const.NO_HIGHSCORE;
 		else
 			max=items.size();
 		for (int i=0; i<max; i++){
@@ -117,7 +117,7 @@ public class RecordStoreCanvas extends Canvas implements CommandListener{
 	
 	public void initData(){
 		try{
-			rs=RecordStore.openRecordStore("BejeweledHighscore", true);
+			rs=RecordStore.openRecordStore(Const.RS_HIGHSCORE, true);
 			int number=rs.getNumRecords();
 			for (int i=0; i<number; i++){
 				// each record holds name, score and id, each preceded by its length byte
@@ -155,11 +155,11 @@ public class RecordStoreCanvas extends Canvas implements CommandListener{
 		try{
 			// Deleting first makes the rewritten store hold only the current list, with record ids
 			// starting again at 1.
-			RecordStore.deleteRecordStore("BejeweledHighscore");
-			rs=RecordStore.openRecordStore("BejeweledHighscore", true);
+			RecordStore.deleteRecordStore(Const.RS_HIGHSCORE);
+			rs=RecordStore.openRecordStore(Const.RS_HIGHSCORE, true);
 			for (int i=0; i<items.size(); i++){
 				// Only the top five entries are persisted, matching the five shown in paint.
-				if (i<5){
+				if (i<Const.NO_HIGHSCORE){
 					RecordStoreItem rsi=(RecordStoreItem)items.elementAt(i);
 					String name=rsi.getName();
 					byte nameSize=(byte)name.length();
@@ -200,9 +200,9 @@ public class RecordStoreCanvas extends Canvas implements CommandListener{
 	
 	public void reset(){
 		try{
-			RecordStore.deleteRecordStore("BejeweledHighscore");
+			RecordStore.deleteRecordStore(Const.RS_HIGHSCORE);
 			// An empty store is made again at once, since store() begins by deleting it.
-			RecordStore.openRecordStore("BejeweledHighscore", true).closeRecordStore();
+			RecordStore.openRecordStore(Const.RS_HIGHSCORE, true).closeRecordStore();
 			items.removeAllElements();
 		}catch (RecordStoreException ex){
 			System.out.println("RecordStoreCanvas::reset: "+ex.toString());
