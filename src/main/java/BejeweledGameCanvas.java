@@ -3,6 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Game screen for a match-three board: a worker thread ticks the game, reads keys, repaints and
@@ -159,7 +160,7 @@ public class BejeweledGameCanvas extends GameCanvas implements Runnable, Command
 
   public void drawRegion(Graphics g, int x, int y, int w, int h, int col, int row)
   {
-    g.drawRegion(GameUtil.getInstance().bg, x, y, w, h, 0, col, row, (g.TOP | g.LEFT));
+    g.drawRegion(GameUtil.getInstance().bg, x, y, w, h, Sprite.TRANS_NONE, col, row, (g.TOP | g.LEFT));
   }
 
   /**

@@ -88,7 +88,7 @@ public class GameOverCanvas extends Canvas
     textImg = Image.createImage(width+1, height);
 
     Graphics g = textImg.getGraphics();
-    g.setColor(16777215);
+    g.setColor(0xffffff);
     int x = 0;
     for( int i = 0; i < text.length(); i++ )
     {
@@ -155,43 +155,43 @@ public class GameOverCanvas extends Canvas
         break;
 
       case KEY_NUM2:
-        // Subtracting 50 maps key codes '2'..'9' to keys indices 0..7.
-        changeCharAt(keyCode-50);
+        // Subtracting KEY_NUM2 maps the keys '2'..'9' to keys indices 0..7.
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 
       case KEY_NUM3:
-        changeCharAt(keyCode-50);
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 
       case KEY_NUM4:
-        changeCharAt(keyCode-50);
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 
       case KEY_NUM5:
-        changeCharAt(keyCode-50);
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 
       case KEY_NUM6:
-        changeCharAt(keyCode-50);
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 
       case KEY_NUM7:
-        changeCharAt(keyCode-50);
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 
       case KEY_NUM8:
-        changeCharAt(keyCode-50);
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 
       case KEY_NUM9:
-        changeCharAt(keyCode-50);
+        changeCharAt(keyCode-KEY_NUM2);
         repaint = true;
         break;
 

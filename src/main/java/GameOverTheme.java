@@ -42,7 +42,7 @@ public class GameOverTheme extends Canvas implements CommandListener
 
 	public void paint(Graphics g)
 	{
-		g.setColor(0x000000);
+		g.setColor(Const.BG_COLOR);
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		int yMargin = LayoutUtil.getInstance().yMargin();

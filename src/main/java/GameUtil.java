@@ -16,7 +16,7 @@ public class GameUtil {
 	private int score = 0;
 	private int levelScore = 0;
 	private int tick = 0;
-	private int gameState = 0;
+	private int gameState = Const.GAME_STATE_IDLE;
 	private Font fsmall = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
 	private Font fmedium = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
@@ -163,14 +163,14 @@ public class GameUtil {
 		}
 		// Needs selectedImg, so createImages must have run first.
 		moveHandler = new MoveHandler(selectedImg);
-		gameState = 0;
+		gameState = Const.GAME_STATE_IDLE;
 		tick = 0;
 		initLevel();
 
 	}
 
 	public void restartLevel() {
-		gameState = 0;
+		gameState = Const.GAME_STATE_IDLE;
 		tick = 0;
 	}
 
@@ -309,7 +309,7 @@ public class GameUtil {
 				LayoutUtil.getInstance().displayHeight());
 		Graphics g = bg.getGraphics();
 
-		g.setColor(0x000000);
+		g.setColor(Const.BG_COLOR);
 		g.fillRect(0, 0, bg.getWidth(), bg.getHeight());
 		System.out.println("x_margin = " + LayoutUtil.getInstance().xMargin());
 		g.drawImage(gameImg, LayoutUtil.getInstance().xMargin(),
@@ -336,7 +336,7 @@ public class GameUtil {
 				LayoutUtil.getInstance().displayHeight());
 		Graphics g = bg.getGraphics();
 
-		g.setColor(0x000000);
+		g.setColor(Const.BG_COLOR);
 		g.fillRect(0, 0, bg.getWidth(), bg.getHeight());
 
 		System.out.println("x_margin = " + LayoutUtil.getInstance().xMargin());
@@ -366,7 +366,7 @@ public class GameUtil {
 		Graphics g = i.getGraphics();
 		g.setColor(0x00000000);
 		g.fillRect(0, 0, i.getWidth(), i.getHeight());
-		g.setColor(0x00FFFF00);
+		g.setColor(Const.YELLOW);
 		g.setFont(fmedium);
 		g.drawString(title, 0, 0, Graphics.TOP | Graphics.LEFT);
 		this.scoreImg = i;
