@@ -35,7 +35,7 @@ public class GameUtil {
 	Vector gemMatrix = new Vector(8, 1);
 	GemHandler gemHandler;
 	MoveHandler moveHandler;
-	// left, right, up, down, fire respectively
+	// up, down, left, right, fire respectively
 
 	public int[] keyStates = new int[5];
 
@@ -531,11 +531,11 @@ public class GameUtil {
 
 	}
 
-	public void setKeyStates(int lkey, int rkey, int ukey, int dkey, int fkey) {
-		this.keyStates[0] = lkey;
-		this.keyStates[1] = rkey;
-		this.keyStates[2] = ukey;
-		this.keyStates[3] = dkey;
+	public void setKeyStates(int ukey, int dkey, int lkey, int rkey, int fkey) {
+		this.keyStates[0] = ukey;
+		this.keyStates[1] = dkey;
+		this.keyStates[2] = lkey;
+		this.keyStates[3] = rkey;
 		this.keyStates[4] = fkey;
 	}
 
