@@ -11,21 +11,21 @@ public class MoveHandler extends Canvas{
 	int x1, y1;
 	int x2, y2;
 	boolean selected=false;
-	int frameLength=1, frameCount=0;
+	int frameCount=1, currentFrame=0;
 	int width;
 	Image frame;
 	
 	public MoveHandler(Image frame){
 		// The image is a horizontal strip of square frames, so width/height gives the frame count,
 		// e.g. 192x32 yields 6.
-		frameLength=frame.getWidth()/frame.getHeight();
+		frameCount=frame.getWidth()/frame.getHeight();
 		this.frame=frame;
 		width=frame.getHeight();
 	}
 	
 	public void tick(){
 		if (GameUtil.getInstance().getTick()%20==0)
-			frameCount=((frameCount+1)%frameLength);
+			currentFrame=((currentFrame+1)%frameCount);
 	}
 	
 	public void paint(Graphics g){
@@ -40,7 +40,7 @@ public class MoveHandler extends Canvas{
 			// animated frame marks the selected gem
 			xPos=LayoutUtil.getInstance().xMargin()+LayoutUtil.getInstance().getGemLocationX()+x2*width;
 			yPos=LayoutUtil.getInstance().yMargin()+LayoutUtil.getInstance().getGemLocationY()+y2*frame.getHeight();
-			drawRegion(g, frameCount*width, 0, width, frame.getHeight(), xPos, yPos);
+			drawRegion(g, currentFrame*width, 0, width, frame.getHeight(), xPos, yPos);
 		}
 	}
 	
