@@ -24,7 +24,7 @@ public class EnterNameForm extends Form implements CommandListener
   {
 	super("Enter highscore");
 
-	img = GameUtil.getInstance().createImmutableImage("/enter_highscore_"+LayoutUtil.getInstance().getFileExtension());
+	img = GameUtil.getInstance().createMutableImage("/enter_highscore_"+LayoutUtil.getInstance().getFileExtension());
     // Background is display-wide and tall enough for the header image plus the top margin.
     bg = Image.createImage( LayoutUtil.getInstance().displayWidth(), img.getHeight()+LayoutUtil.getInstance().yMargin());
     Graphics g = bg.getGraphics();

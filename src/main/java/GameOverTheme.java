@@ -17,7 +17,7 @@ public class GameOverTheme extends Canvas implements CommandListener
 
 	private GameOverTheme()
 	{
-		bg = GameUtil.getInstance().createImmutableImage(Const.IMGBASE + "game_over_" + LayoutUtil.getInstance().getFileExtension());
+		bg = GameUtil.getInstance().createMutableImage(Const.IMGBASE + "game_over_" + LayoutUtil.getInstance().getFileExtension());
 
 		setScore(0);
 

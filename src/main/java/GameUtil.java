@@ -515,7 +515,7 @@ public class GameUtil {
 	 * Draws the loaded image onto a new mutable image of the same size so it can later be drawn
 	 * on.
 	 */
-	public Image createImmutableImage(String imageResource) {
+	public Image createMutableImage(String imageResource) {
 		Image i = null;
 		try {
 			i = Image.createImage(imageResource);
