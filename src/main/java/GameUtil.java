@@ -322,7 +322,7 @@ public class GameUtil {
 	 * Same as createGameBgImage but also paints the current gems into bg; gemHandler must already
 	 * exist, as after resetLevel.
 	 */
-	public void updateGameBgImage2() {
+	public void updateGameBgImage() {
 
 		gameImg = null;
 		try {
