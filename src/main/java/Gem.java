@@ -12,11 +12,11 @@ public class Gem extends Sprite {
 	int type;
 	int activationTime;
 
-	public Gem(Image image, int frameType, int xPix, int yPix, int xref, int yref) {
+	public Gem(Image image, int type, int xPix, int yPix, int xref, int yref) {
 		super(image, image.getHeight(), image.getHeight());
 		this.xref = xref;
 		this.yref = yref;
-		this.type = frameType;
+		this.type = type;
 		this.setPosition(xPix + xref, yPix + yref);
 
 	}
@@ -54,8 +54,8 @@ public class Gem extends Sprite {
 
 	}
 
-	public void setType(int y) {
-		this.type = y;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	/**
@@ -90,9 +90,9 @@ public class Gem extends Sprite {
 
 	}
 
-	public void idleToMove(int i, int y) {
+	public void idleToMove(int x, int y) {
 		state = Const.GEM_STATE_MOVE;
-		xdest = i;
+		xdest = x;
 		ydest = y;
 	}
 
