@@ -94,11 +94,11 @@ public class GemHandler extends Vector
 								    else
 									{
 										// Each cleared gem is worth 10 points.
-										int gems = removeGem() * 10;
+										int pts = removeGem() * 10;
 
-										GameUtil.getInstance().scoreImg = GameUtil.getInstance().createScoreImage(gems+"");
+										GameUtil.getInstance().scoreImg = GameUtil.getInstance().createScoreImage(pts+"");
 
-										GameUtil.getInstance().addScore(gems);
+										GameUtil.getInstance().addScore(pts);
 
 										GameUtil.getInstance().createBonusImage();
 
@@ -610,10 +610,7 @@ public class GemHandler extends Vector
 			   Gem n1;
 			   Gem n2;
 
-			   Gem db1;
-			   Gem db2;
-
-			   int db;
+			   int neighbourType;
 
 			   for(int col = 0; col < size() && !validMovePresent; col++)
 			   {
@@ -626,23 +623,20 @@ public class GemHandler extends Vector
 
 					   if(n1 != null)
 					   {
-						   db1 = gemInPlace;
-					       db2 = n1;
+				           int type = gemInPlace.getType();
 
-				           int temp = db1.getType();
+						   neighbourType = n1.getType();
 
-						   db = db2.getType();
-
-					       db2.setType(temp);
-					       db1.setType(db);
+					       n1.setType(type);
+					       gemInPlace.setType(neighbourType);
 
 					       if(validateMove(gemInPlace,n1))
 						   {
                                validMovePresent = true;
 						   }
 
-					       db1.setType(temp);
-					       db2.setType(db);
+					       gemInPlace.setType(type);
+					       n1.setType(neighbourType);
 					   }
 
 					   gemInPlace = (Gem)vCol.elementAt(row);
@@ -650,23 +644,20 @@ public class GemHandler extends Vector
 
 					   if(n2 != null)
 					   {
-						   db1 = gemInPlace;
-					       db2 = n2;
+				           int type = gemInPlace.getType();
 
-				           int temp = db1.getType();
+						   neighbourType = n2.getType();
 
-						   db = db2.getType();
-
-					       db2.setType(temp);
-					       db1.setType(db);
+					       n2.setType(type);
+					       gemInPlace.setType(neighbourType);
 
 					       if(validateMove(gemInPlace,n2))
 						   {
                                validMovePresent = true;
 						   }
 
-					       db2.setType(db);
-					       db1.setType(temp);
+					       n2.setType(neighbourType);
+					       gemInPlace.setType(type);
 					   }
 
 					   gemInPlace = (Gem)vCol.elementAt(row);
@@ -674,23 +665,20 @@ public class GemHandler extends Vector
 
 					   if(n1 != null)
 					   {
-						   db1 = gemInPlace;
-					       db2 = n1;
+				           int type = gemInPlace.getType();
 
-				           int temp = db1.getType();
+						   neighbourType = n1.getType();
 
-						   db = db2.getType();
-
-					       db2.setType(temp);
-					       db1.setType(db);
+					       n1.setType(type);
+					       gemInPlace.setType(neighbourType);
 
 					       if(validateMove(gemInPlace,n1))
 						   {
                                validMovePresent = true;
 						   }
 
-					       db2.setType(db);
-					       db1.setType(temp);
+					       n1.setType(neighbourType);
+					       gemInPlace.setType(type);
 					   }
 
 					   gemInPlace = (Gem)vCol.elementAt(row);
@@ -698,23 +686,20 @@ public class GemHandler extends Vector
 
 					   if(n1 != null)
 					   {
-						   db1 = gemInPlace;
-					       db2 = n1;
+				           int type = gemInPlace.getType();
 
-				           int temp = db1.getType();
+						   neighbourType = n1.getType();
 
-						   db = db2.getType();
-
-					       db2.setType(temp);
-					       db1.setType(db);
+					       n1.setType(type);
+					       gemInPlace.setType(neighbourType);
 
 					       if(validateMove(gemInPlace,n1))
 						   {
                                validMovePresent = true;
 						   }
 
-					       db1.setType(temp);
-					       db2.setType(db);
+					       gemInPlace.setType(type);
+					       n1.setType(neighbourType);
 					   }
 			   	   }
 			   }
