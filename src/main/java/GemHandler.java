@@ -413,44 +413,44 @@ public class GemHandler extends Vector
                   neighbours[gemAt(col,row+1).getType()] = 1;
 	          }
 
-			  int counter = 0;
+			  int usedTypes = 0;
 
 	          for(int i = 0; i < neighbours.length; i++)
 		      {
 				 if(neighbours[i] != -1)
 	             {
-		             counter++;
+		             usedTypes++;
 	             }
 		      }
 
-			  // counter is the number of distinct types touching this cell, so rand picks among
-			  // the 7 - counter types that no neighbour has. With neighbours of types 2 and 5,
-			  // counter is 2 and rand is in 0..4.
-			  int rand = rm.nextInt(7 - counter);
+			  // usedTypes is the number of distinct types touching this cell, so rand picks among
+			  // the 7 - usedTypes types that no neighbour has. With neighbours of types 2 and 5,
+			  // usedTypes is 2 and rand is in 0..4.
+			  int rand = rm.nextInt(7 - usedTypes);
 
-			  int temp = 0;
+			  int unusedSeen = 0;
 
-			  int t = 0;
+			  int type = 0;
 
-	          // t ends up as the rand-th unused type: temp counts unused types seen so far, and t
-	          // is set while temp still equals rand. With types 0 and 1 used and rand 0, t moves
-	          // on to 2 before temp becomes 1.
+	          // type ends up as the rand-th unused type: unusedSeen counts unused types seen so far,
+	          // and type is set while unusedSeen still equals rand. With types 0 and 1 used and
+	          // rand 0, type moves on to 2 before unusedSeen becomes 1.
 	          for(int i = 0; i < neighbours.length; i++)
 		      {
-			     if(temp == rand)
+			     if(unusedSeen == rand)
 	             {
-		             t = i; // Gem type
+		             type = i;
 	             }
 
 				 if(neighbours[i] == -1)
 	             {
-		            temp++;
+		            unusedSeen++;
 	             }
 		      }
 
- 			  Image gemImg = getImage(t);
+ 			  Image gemImg = getImage(type);
 
-              Gem g = new Gem (gemImg,t,col*gemImg.getWidth(),row*gemImg.getHeight(),LayoutUtil.getInstance().getGemLocationX() + LayoutUtil.getInstance().xMargin(), LayoutUtil.getInstance().getGemLocationY() + LayoutUtil.getInstance().yMargin());
+              Gem g = new Gem (gemImg,type,col*gemImg.getWidth(),row*gemImg.getHeight(),LayoutUtil.getInstance().getGemLocationX() + LayoutUtil.getInstance().xMargin(), LayoutUtil.getInstance().getGemLocationY() + LayoutUtil.getInstance().yMargin());
 
 			  ((Vector)elementAt(col)).addElement(g);
 		   }
