@@ -158,9 +158,9 @@ public class BejeweledGameCanvas extends GameCanvas implements Runnable, Command
 	flushGraphics(0,0,LayoutUtil.getInstance().displayWidth(), LayoutUtil.getInstance().displayHeight());
   }
 
-  public void drawRegion(Graphics g, int x, int y, int w, int h, int col, int row)
+  public void drawRegion(Graphics g, int x, int y, int w, int h, int xPos, int yPos)
   {
-    g.drawRegion(GameUtil.getInstance().bg, x, y, w, h, Sprite.TRANS_NONE, col, row, (g.TOP | g.LEFT));
+    g.drawRegion(GameUtil.getInstance().bg, x, y, w, h, Sprite.TRANS_NONE, xPos, yPos, (g.TOP | g.LEFT));
   }
 
   /**

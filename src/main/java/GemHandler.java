@@ -150,7 +150,7 @@ public class GemHandler extends Vector
 						   }
 			               break;
 
-			  default: System.out.println("GameHandler : UNKNOWN STATE : " + state);
+			  default: System.out.println("GemHandler : UNKNOWN STATE : " + state);
 			           break;
 		       }
 		   }

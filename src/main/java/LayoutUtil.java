@@ -179,18 +179,18 @@ public class LayoutUtil {
 	}
 
 	public int getBonusImgLocationX() {
-       int y = -1;
+       int x = -1;
 
 	   switch(display) {
-	         case Const.DISPLAY_176 : y = Const.BONUS_LOCATION_X_176 + xMargin();
+	         case Const.DISPLAY_176 : x = Const.BONUS_LOCATION_X_176 + xMargin();
                       break;
-	         case Const.DISPLAY_240 : y = Const.BONUS_LOCATION_X_240 + xMargin();
+	         case Const.DISPLAY_240 : x = Const.BONUS_LOCATION_X_240 + xMargin();
                       break;
-	         default : y = Const.BONUS_LOCATION_X_OTHER + xMargin();
+	         default : x = Const.BONUS_LOCATION_X_OTHER + xMargin();
                        break;
             }
 
-	   return y;
+	   return x;
 	}
 
 	public int getBonusImgLocationY() {
