@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class EnterNameForm extends Form implements CommandListener
 {
-  Image bg, img, scoreImg;
+  Image bg, headerImg, scoreImg;
   Command enterHighscoreCmd = new Command("Submit", Command.BACK, 1);
   int score = 0;
   TextField tf;
@@ -24,14 +24,14 @@ public class EnterNameForm extends Form implements CommandListener
   {
 	super("Enter highscore");
 
-	img = GameUtil.getInstance().createMutableImage("/enter_highscore_"+LayoutUtil.getInstance().getFileExtension());
+	headerImg = GameUtil.getInstance().createMutableImage("/enter_highscore_"+LayoutUtil.getInstance().getFileExtension());
     // Background is display-wide and tall enough for the header image plus the top margin.
-    bg = Image.createImage( LayoutUtil.getInstance().displayWidth(), img.getHeight()+LayoutUtil.getInstance().yMargin());
+    bg = Image.createImage( LayoutUtil.getInstance().displayWidth(), headerImg.getHeight()+LayoutUtil.getInstance().yMargin());
     Graphics g = bg.getGraphics();
 
     g.setColor(Const.BG_COLOR);
     g.fillRect(0,0, bg.getWidth(), bg.getHeight());
-    g.drawImage(img, LayoutUtil.getInstance().x_margin, LayoutUtil.getInstance().y_margin, g.TOP | g.LEFT);
+    g.drawImage(headerImg, LayoutUtil.getInstance().x_margin, LayoutUtil.getInstance().y_margin, g.TOP | g.LEFT);
 
     // Names are at most 15 characters.
     tf = new TextField(null, "", 15, TextField.ANY);
@@ -61,7 +61,7 @@ public class EnterNameForm extends Form implements CommandListener
     Graphics gb = bg.getGraphics();
     int x =  (LayoutUtil.getInstance().displayWidth() - scoreImg.getWidth()) / 2;
     // The header image is drawn again first, so no digit of an earlier, wider score stays.
-    gb.drawImage(img, LayoutUtil.getInstance().x_margin, LayoutUtil.getInstance().y_margin, gb.TOP | gb.LEFT);
+    gb.drawImage(headerImg, LayoutUtil.getInstance().x_margin, LayoutUtil.getInstance().y_margin, gb.TOP | gb.LEFT);
     gb.drawImage(scoreImg,
                  x,
 				 LayoutUtil.getInstance().getHighScoreScoreImgLocationY(),

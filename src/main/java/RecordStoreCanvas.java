@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 public class RecordStoreCanvas extends Canvas implements CommandListener{
 	
 	private static RecordStoreCanvas instance=null;
-	Image name, score, bg;
+	Image nameImg, scoreImg, bg;
 	Vector items;
 	Command backCmd = new Command("Menu", Command.BACK, 1);
 	Command    resetCmd    = new Command("Reset",    Command.BACK, 1);
@@ -28,12 +28,12 @@ public class RecordStoreCanvas extends Canvas implements CommandListener{
 		addCommand(resetCmd);
 		this.setCommandListener(this);
 		
-		name = Image.createImage(getWidth()/3, GameUtil.getInstance().fontSmall().getHeight());
-		GameUtil.getInstance().createStringImage(name, "Name", 1, GameUtil.getInstance().fontSmall());
-		score = Image.createImage(getWidth()/3, GameUtil.getInstance().fontSmall().getHeight());
-		GameUtil.getInstance().createStringImage(score, "Score", score.getWidth()-GameUtil.getInstance().fontSmall().stringWidth("Score"), GameUtil.getInstance().fontSmall());
+		nameImg = Image.createImage(getWidth()/3, GameUtil.getInstance().fontSmall().getHeight());
+		GameUtil.getInstance().createStringImage(nameImg, "Name", 1, GameUtil.getInstance().fontSmall());
+		scoreImg = Image.createImage(getWidth()/3, GameUtil.getInstance().fontSmall().getHeight());
+		GameUtil.getInstance().createStringImage(scoreImg, "Score", scoreImg.getWidth()-GameUtil.getInstance().fontSmall().stringWidth("Score"), GameUtil.getInstance().fontSmall());
 		try{
-			bg=Image.createImage("/" + "highscore_bg_" + LayoutUtil.getInstance().getFileExtension()); 
+			bg=Image.createImage("/highscore_bg_" + LayoutUtil.getInstance().getFileExtension()); 
 		}catch(IOException ex){
 			throw new RuntimeException("Unable to load Image: "+ex);
 		}
