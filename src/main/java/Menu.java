@@ -13,7 +13,7 @@ public class Menu extends Canvas implements CommandListener {
 
      int selectedIndex_;
      
-     String url = new String("www.gamesite.example");
+     String url = "www.gamesite.example";
      Image urlImg;
      
      Image[] imgListPlain;
