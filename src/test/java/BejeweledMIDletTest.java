@@ -96,10 +96,10 @@ public class BejeweledMIDletTest {
 	static void still() throws Exception {
 		waitFor("a still board", () -> {
 			GemHandler h = util().gemHandler;
-			if (h.state() != 0 || util().state() == Const.GAME_STATE_NEXT_LEVEL_INTRO) return false;
+			if (h.state() != Const.GEM_HNDL_STATE_IDLE || util().state() == Const.GAME_STATE_NEXT_LEVEL_INTRO) return false;
 			for (int c = 0; c < h.size(); c++)
 				for (int r = 0; r < ((Vector) h.elementAt(c)).size(); r++)
-					if (h.gemAt(c, r).state() != 0) return false;
+					if (h.gemAt(c, r).state() != Const.GEM_STATE_IDLE) return false;
 			return true;
 		});
 	}
